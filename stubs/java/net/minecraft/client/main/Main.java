@@ -65,32 +65,9 @@ public class Main {
                     client.method_1507(new class_433());
                 }
                 case "wait" -> Thread.sleep((long) numbers[0]);
-                case "click" -> {
-                    if (screen != null) {
-                        screen.method_25402(click, false);
-                    }
-                    if (client.field_1755 != null) {
-                        client.field_1755.method_25406(click);
-                    }
-                }
-                case "press" -> {
-                    if (screen != null) {
-                        screen.method_25402(click, false);
-                    }
-                }
-                case "drag" -> {
-                    if (screen != null) {
-                        screen.method_25403(click, numbers[0] - mouseX, numbers[1] - mouseY);
-                    }
-                }
-                case "release" -> {
-                    if (screen != null) {
-                        screen.method_25406(click);
-                    }
-                }
                 default -> {
                     if (screen != null) {
-                        screen.method_25401(numbers[0], numbers[1], 0, numbers[2]);
+                        mouse(client, screen, words[0], click, numbers, mouseX, mouseY);
                     }
                 }
             }
@@ -98,6 +75,23 @@ public class Main {
                 mouseX = (int) numbers[0];
                 mouseY = (int) numbers[1];
             }
+        }
+    }
+
+    /** Hands a mouse input to the current screen; a click's release goes to whatever screen the press left. */
+    private static void mouse(class_310 client, class_437 screen, String kind, class_11909 click, double[] numbers,
+                              int mouseX, int mouseY) {
+        switch (kind) {
+            case "click" -> {
+                screen.method_25402(click, false);
+                if (client.field_1755 != null) {
+                    client.field_1755.method_25406(click);
+                }
+            }
+            case "press" -> screen.method_25402(click, false);
+            case "drag" -> screen.method_25403(click, numbers[0] - mouseX, numbers[1] - mouseY);
+            case "release" -> screen.method_25406(click);
+            default -> screen.method_25401(numbers[0], numbers[1], 0, numbers[2]);
         }
     }
 }
