@@ -1,5 +1,6 @@
 // Stand-in for the game's DrawContext (class_332). No renderer: each draw call prints one line, and
-// that printout is the screen. A texture the texture manager cannot find is marked MISSING.
+// that printout is the screen. A texture the texture manager cannot find is marked MISSING; text in a
+// fully transparent colour (alpha 0) is skipped, as the game's drawing does.
 package net.minecraft;
 
 public class class_332 {
@@ -24,10 +25,16 @@ public class class_332 {
     }
 
     public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         System.out.printf("text \"%s\" centered at %d,%d%n", text.getString(), centerX, y);
     }
 
     public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         System.out.printf("text \"%s\" at %d,%d%n", text.getString(), x, y);
     }
 

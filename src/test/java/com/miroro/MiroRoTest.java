@@ -145,6 +145,7 @@ class MiroRoTest {
     void galleryListsImagesNewestFirstLetterboxedInColumns() throws Exception {
         Path emptyDir = gameDir;
         String empty = play(GALLERY + "render\n");
+        assertTrue(empty.contains("text \"Screenshot Gallery\" centered at 160,10"), empty);
         assertTrue(empty.contains("text \"No screenshots found.\" centered at 160,120"), empty);
         assertTrue(empty.contains("text \"" + emptyDir.resolve("screenshots") + "\" centered at 160,134"), empty);
 

@@ -1,5 +1,6 @@
 // Stand-in for the game's client main class: opens the title screen in a window of --width x --height
 // (default 320x240), then plays the window's part, reading typed input lines until the end of input.
+// As in the game's window, a press within 250 ms of the one before reaches the screen flagged doubled.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -17,6 +18,7 @@ public class Main {
             "click", 2, "press", 2, "drag", 2, "release", 2, "scroll", 3);
     private static final String USAGE = "usage: render | click X Y | press X Y | drag X Y | release X Y"
             + " | scroll X Y AMOUNT | pause | wait MS";
+    private static long lastPress = Long.MIN_VALUE / 2;
 
     public static void main(String[] args) throws Exception {
         int width = 320;
@@ -81,14 +83,20 @@ public class Main {
     /** Hands a mouse input to the current screen; a click's release goes to whatever screen the press left. */
     private static void mouse(class_310 client, class_437 screen, String kind, class_11909 click, double[] numbers,
                               int mouseX, int mouseY) {
+        boolean doubled = false;
+        if (kind.equals("click") || kind.equals("press")) {
+            long now = System.currentTimeMillis();
+            doubled = now - lastPress < 250;
+            lastPress = now;
+        }
         switch (kind) {
             case "click" -> {
-                screen.method_25402(click, false);
+                screen.method_25402(click, doubled);
                 if (client.field_1755 != null) {
                     client.field_1755.method_25406(click);
                 }
             }
-            case "press" -> screen.method_25402(click, false);
+            case "press" -> screen.method_25402(click, doubled);
             case "drag" -> screen.method_25403(click, numbers[0] - mouseX, numbers[1] - mouseY);
             case "release" -> screen.method_25406(click);
             default -> screen.method_25401(numbers[0], numbers[1], 0, numbers[2]);

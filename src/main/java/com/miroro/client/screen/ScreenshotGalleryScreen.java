@@ -332,7 +332,7 @@ public class ScreenshotGalleryScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
         
         // Render title
-        context.method_27534(this.field_22793, TITLE, this.field_22789 / 2, 10, 0xFFFFFF);
+        context.method_27534(this.field_22793, TITLE, this.field_22789 / 2, 10, 0xFFFFFFFF);
 
         if (screenshots.isEmpty()) {
             context.method_27534(
@@ -340,7 +340,7 @@ public class ScreenshotGalleryScreen extends class_437 {
                 class_2561.method_43470("No screenshots found."),
                 this.field_22789 / 2,
                 this.field_22790 / 2,
-                0xAAAAAA
+                0xFFAAAAAA
             );
             if (screenshotsDir != null) {
                 context.method_27534(
@@ -348,7 +348,7 @@ public class ScreenshotGalleryScreen extends class_437 {
                     class_2561.method_43470(screenshotsDir.toString()),
                     this.field_22789 / 2,
                     this.field_22790 / 2 + 14,
-                    0x666666
+                    0xFF666666
                 );
             }
             return;
@@ -361,13 +361,13 @@ public class ScreenshotGalleryScreen extends class_437 {
             // Display slider values in the sidebar
             int infoY = 280; // Start position for info text
             context.method_27535(this.field_22793, class_2561.method_43470(String.format("B/C: %.2f", (brightnessContrast * 2.0 - 1.0))), 
-                sidebarX + 10, infoY, 0xFFFFFF);
+                sidebarX + 10, infoY, 0xFFFFFFFF);
             context.method_27535(this.field_22793, class_2561.method_43470(String.format("Hue: %.0f°", hue * 360.0)), 
-                sidebarX + 10, infoY + 15, 0xFFFFFF);
+                sidebarX + 10, infoY + 15, 0xFFFFFFFF);
             context.method_27535(this.field_22793, class_2561.method_43470(String.format("Sat: %.2f", saturation * 2.0)), 
-                sidebarX + 10, infoY + 30, 0xFFFFFF);
+                sidebarX + 10, infoY + 30, 0xFFFFFFFF);
             context.method_27535(this.field_22793, class_2561.method_43470(String.format("Light: %.2f", lightness * 2.0)), 
-                sidebarX + 10, infoY + 45, 0xFFFFFF);
+                sidebarX + 10, infoY + 45, 0xFFFFFFFF);
             
             return;
         }
@@ -508,7 +508,7 @@ public class ScreenshotGalleryScreen extends class_437 {
         }
         
         // Handle scrollbar click (only if not viewing/editing)
-        if (!doubled && !viewingImage && !editingImage && maxScroll > 0) {
+        if (!viewingImage && !editingImage && maxScroll > 0) {
             int sidebarX = this.field_22789 - SIDEBAR_WIDTH;
             int scrollbarX = sidebarX - SCROLLBAR_WIDTH - SCROLLBAR_PADDING;
             int scrollbarStartY = 30;
@@ -540,47 +540,45 @@ public class ScreenshotGalleryScreen extends class_437 {
         }
         
         // If clicking elsewhere on the screen, check if we're clicked on a thumbnail
-        if (!doubled) {
-            int cols = calculateColumns();
-            int startY = 30; // Start below title
-            int x = PADDING;
-            int y = startY - scrollOffset;
-            int col = 0;
+        int cols = calculateColumns();
+        int startY = 30; // Start below title
+        int x = PADDING;
+        int y = startY - scrollOffset;
+        int col = 0;
 
-            for (int i = 0; i < screenshots.size(); i++) {
-                if (y + THUMBNAIL_HEIGHT > startY && y < this.field_22790 - 40) {
-                    if (mouseX >= x && mouseX < x + THUMBNAIL_WIDTH &&
-                        mouseY >= y && mouseY < y + THUMBNAIL_HEIGHT) {
-                        
-                        // Check for double-click
-                        long currentTime = System.currentTimeMillis();
-                        long timeSinceLastClick = currentTime - lastClickTime;
-                        boolean isDoubleClick = i == lastClickedIndex && timeSinceLastClick > 0 && timeSinceLastClick < DOUBLE_CLICK_DELAY_MS;
-                        
-                        if (isDoubleClick) {
-                            // Double-click: open in enlarged view
-                            openFullscreen(i);
-                            lastClickTime = 0; // Reset to prevent triple-click
-                            lastClickedIndex = -1;
-                        } else {
-                            // Single click: select for edit button
-                            selectedIndex = i;
-                            updateButtonStates();
-                            lastClickTime = currentTime;
-                            lastClickedIndex = i;
-                        }
-                        return true;
+        for (int i = 0; i < screenshots.size(); i++) {
+            if (y + THUMBNAIL_HEIGHT > startY && y < this.field_22790 - 40) {
+                if (mouseX >= x && mouseX < x + THUMBNAIL_WIDTH &&
+                    mouseY >= y && mouseY < y + THUMBNAIL_HEIGHT) {
+                    
+                    // Check for double-click
+                    long currentTime = System.currentTimeMillis();
+                    long timeSinceLastClick = currentTime - lastClickTime;
+                    boolean isDoubleClick = i == lastClickedIndex && timeSinceLastClick > 0 && timeSinceLastClick < DOUBLE_CLICK_DELAY_MS;
+                    
+                    if (isDoubleClick) {
+                        // Double-click: open in enlarged view
+                        openFullscreen(i);
+                        lastClickTime = 0; // Reset to prevent triple-click
+                        lastClickedIndex = -1;
+                    } else {
+                        // Single click: select for edit button
+                        selectedIndex = i;
+                        updateButtonStates();
+                        lastClickTime = currentTime;
+                        lastClickedIndex = i;
                     }
+                    return true;
                 }
+            }
 
-                col++;
-                if (col >= cols) {
-                    col = 0;
-                    x = PADDING;
-                    y += THUMBNAIL_HEIGHT + VERTICAL_SPACING;
-                } else {
-                    x += THUMBNAIL_WIDTH + SPACING;
-                }
+            col++;
+            if (col >= cols) {
+                col = 0;
+                x = PADDING;
+                y += THUMBNAIL_HEIGHT + VERTICAL_SPACING;
+            } else {
+                x += THUMBNAIL_WIDTH + SPACING;
             }
         }
         
@@ -1032,6 +1030,10 @@ public class ScreenshotGalleryScreen extends class_437 {
 
     @Override
     public void method_25432() {
+        if (previewTextureId != null) {
+            this.field_22787.method_1531().method_4615(previewTextureId);
+            previewTextureId = null;
+        }
         for (ScreenshotEntry entry : screenshots) {
             if (entry.texture != null) {
                 entry.texture.close();
