@@ -25,21 +25,21 @@ public class class_332 {
     }
 
     public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
-        if (color >>> 24 == 0) {
-            return;
-        }
-        System.out.printf("text \"%s\" centered at %d,%d%n", text.getString(), centerX, y);
+        text(text, "centered at", centerX, y, color);
     }
 
     public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) {
-        if (color >>> 24 == 0) {
-            return;
-        }
-        System.out.printf("text \"%s\" at %d,%d%n", text.getString(), x, y);
+        text(text, "at", x, y, color);
     }
 
     void widget(class_2561 label, int x, int y, int width, int height, boolean active) {
         System.out.printf("[%s] at %d,%d %dx%d %s%n", label.getString(), x, y, width, height, active ? "active" : "inactive");
+    }
+
+    private void text(class_2561 text, String at, int x, int y, int color) {
+        if (color >>> 24 != 0) {
+            System.out.printf("text \"%s\" %s %d,%d%n", text.getString(), at, x, y);
+        }
     }
 
     private void texture(class_2960 texture, int x, int y, int width, int height) {
