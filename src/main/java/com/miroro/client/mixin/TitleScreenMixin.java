@@ -60,7 +60,7 @@ public class TitleScreenMixin extends class_437 {
         ).method_46434(x, y, buttonSize, buttonSize).method_46431();
         
         // Keep the value method_37063 returns, so the render hook reads the widget as registered.
-        galleryButton = (class_4185) this.method_37063(galleryButton);
+        galleryButton = this.method_37063(galleryButton);
     }
     
     /**
