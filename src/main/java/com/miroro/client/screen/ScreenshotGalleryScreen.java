@@ -49,8 +49,7 @@ public class ScreenshotGalleryScreen extends class_437 {
         int scrollbarSpace = SCROLLBAR_WIDTH + SCROLLBAR_PADDING;
         int galleryWidth = sidebarX - PADDING * 2 - scrollbarSpace; // Available width for gallery, accounting for scrollbar
         int itemWidth = THUMBNAIL_WIDTH + SPACING; // Width of one item including spacing
-        int cols = Math.max(1, galleryWidth / itemWidth);
-        return cols;
+        return Math.max(1, galleryWidth / itemWidth);
     }
     
     private final List<ScreenshotEntry> screenshots;
@@ -589,7 +588,6 @@ public class ScreenshotGalleryScreen extends class_437 {
     public boolean method_25403(class_11909 click, double deltaX, double deltaY) {
         if (draggingScrollbar && maxScroll > 0) {
             double mouseY = click.comp_4799();
-            int sidebarX = this.field_22789 - SIDEBAR_WIDTH;
             int scrollbarStartY = 30;
             int scrollbarEndY = this.field_22790 - 10;
             int scrollbarTrackHeight = scrollbarEndY - scrollbarStartY;
@@ -1084,8 +1082,7 @@ public class ScreenshotGalleryScreen extends class_437 {
 
     private void calculateMaxScroll() {
         int cols = calculateColumns();
-        int itemsPerRow = cols;
-        int rows = (int) Math.ceil((double) screenshots.size() / itemsPerRow);
+        int rows = (int) Math.ceil((double) screenshots.size() / cols);
         int totalHeight = rows * (THUMBNAIL_HEIGHT + VERTICAL_SPACING) - VERTICAL_SPACING; // Calculate content height and subtract extra spacing
         int visibleHeight = this.field_22790 - 30 - 40; // Start below title, end above buttons
         maxScroll = Math.max(0, totalHeight - visibleHeight);
