@@ -130,7 +130,7 @@ public class ScreenshotGalleryScreen extends class_437 {
         // Sidebar buttons - vertically from top
         openButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Open"), button -> {
             if (selectedIndex >= 0 && selectedIndex < screenshots.size()) {
-                openFullscreen(selectedIndex);
+                openEnlargedView(selectedIndex);
             }
         }).method_46434(buttonX, startY, buttonWidth, buttonHeight).method_46431());
         openButton.field_22763 = false;
@@ -371,7 +371,7 @@ public class ScreenshotGalleryScreen extends class_437 {
             return;
         }
         
-        // Render enlarged view if in fullscreen mode
+        // Render enlarged view if one is open
         if (viewingImage && viewingImageIndex >= 0 && viewingImageIndex < screenshots.size()) {
             renderEnlargedImage(context, viewingImageIndex, sidebarX);
             return;
@@ -557,7 +557,7 @@ public class ScreenshotGalleryScreen extends class_437 {
                     
                     if (isDoubleClick) {
                         // Double-click: open in enlarged view
-                        openFullscreen(i);
+                        openEnlargedView(i);
                         lastClickTime = 0; // Reset to prevent triple-click
                         lastClickedIndex = -1;
                     } else {
@@ -622,7 +622,7 @@ public class ScreenshotGalleryScreen extends class_437 {
         return super.method_25406(click);
     }
     
-    private void openFullscreen(int index) {
+    private void openEnlargedView(int index) {
         if (index >= 0 && index < screenshots.size()) {
             viewingImage = true;
             viewingImageIndex = index;
