@@ -310,11 +310,11 @@ public class ScreenshotGalleryScreen extends class_437 {
         // Original size: 588x74, scaled to fit in sidebar width (150px)
         int logoWidth = 588;
         int logoHeight = 74;
-        float scale = (SIDEBAR_WIDTH - 20) / (float) logoWidth; // 10px padding on each side
+        float scale = (SIDEBAR_WIDTH - PADDING * 2) / (float) logoWidth; // padding on each side
         int scaledLogoWidth = (int)(logoWidth * scale);
         int scaledLogoHeight = (int)(logoHeight * scale);
         int logoX = sidebarX + (SIDEBAR_WIDTH - scaledLogoWidth) / 2;
-        int logoY = 10; // Top padding
+        int logoY = PADDING; // Top padding
         
         // Arguments: pipeline, texture, x, y, u, v, width, height, region width, region height, texture width, texture height
         context.method_25302(
